@@ -161,8 +161,8 @@ public class PlatformSDK {
 			AsyncHttpClient cli = new AsyncHttpClient();
 			cli.addHeader("Content-Type", "application/json");
 			YileUtil.showActivityIndicator(activity, "正在登录......");
-			// The request is asynchronous: the indicator shown just before stays up until one of
-			// the two callbacks hides it.
+			// The request is asynchronous: the indicator shown just before stays up until a
+			// callback hides it.
 			cli.post(activity, activity.getString(userLoginUrl) + "/playerauth", new StringEntity(jsonParams.toString()), "application/json",
 					new JsonHttpResponseHandler() {
 						@Override
@@ -170,6 +170,22 @@ public class PlatformSDK {
 							super.onFailure(statusCode, headers, throwable, response);
 							YileUtil.hideActivityIndicator(activity);
 							Log.d(TAG, "failure" + statusCode);
+						}
+
+						// Answers that are no JSON object take the failure path above as well.
+						@Override
+						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+							onFailure(statusCode, headers, throwable, (JSONObject) null);
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray response) {
+							onFailure(statusCode, headers, throwable, (JSONObject) null);
+						}
+
+						@Override
+						public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+							onFailure(statusCode, headers, null, (JSONObject) null);
 						}
 
 						@Override
@@ -268,9 +284,9 @@ public class PlatformSDK {
 		notifyUrl = notifyUrl + "/" + activity.getString(platformTag) + "/payment/sku/" + activity.getString(skuId);
 		final String channelOrderId = orderid;
 		// The price is also scaled for the item name: price 6 gives an item named 1800 followed by
-		// the currency word, 600 as the value passed in place of virtual currency and, in the pay
-		// call, 600 as the charge amount with count 1.
-		TDGAVirtualCurrency.onChargeRequest(channelOrderId, (price * 300) + "元宝", price, "CNY", price * 100, "Yijie");
+		// the currency word, 1800 as the virtual currency amount and, in the pay call, 600 as the
+		// charge amount with count 1.
+		TDGAVirtualCurrency.onChargeRequest(channelOrderId, (price * 300) + "元宝", price, "CNY", price * 300, "Yijie");
 		// The extra field carries the cached zone and role ids URL-encoded, e.g.
 		// "serverId=1&roleId=2" with '=' and '&' escaped.
 		SFOnlineHelper.pay(activity, 100 * price, (price * 300) + "元宝", 1, URLEncoder.encode("serverId=" + mZoneId + "&roleId=" + mRoleId), notifyUrl,
@@ -382,16 +398,16 @@ public class PlatformSDK {
 					// Each event maps to a different SDK event name; unknown event values only
 					// update the cached fields and analytics account.
 					if (jsonObject.getString("event").equals("createrole")) {
-						setData(activity, "createrole", mRoleJson);
+						setData(activity, "createrole", jsonObject);
 					} else if (jsonObject.getString("event").equals("entergame")) {
 						// 通知SDK角色信息
 						SFOnlineHelper.setRoleData(activity, mRoleId, mRoleName, mRoleLevel, mZoneId, mZoneName);
-						setData(activity, "enterServer", mRoleJson);
+						setData(activity, "enterServer", jsonObject);
 					} else if (jsonObject.getString("event").equals("levelchange")) {
 						// The level-change time is recorded before setData so the levelup report
 						// carries it.
 						mLevelChange = System.currentTimeMillis();
-						setData(activity, "levelup", mRoleJson);
+						setData(activity, "levelup", jsonObject);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -114,6 +114,18 @@ public class PlatformSDKTest {
 		PlatformSDK.onLogin(activity, "player", "");
 		awaitAnswer();
 		assertEquals("登录失败: token为空", ShadowToast.getTextOfLatestToast());
+
+		// An answer that is no JSON object, such as a proxy's page or a list, still hides the indicator.
+		for (String body : new String[] {"<html>Bad Gateway</html>", "[]"}) {
+			server.removeContext("/api/playerauth");
+			server.createContext("/api/playerauth", exchange -> {
+				exchange.sendResponseHeaders(200, body.length());
+				exchange.getResponseBody().write(body.getBytes());
+				exchange.close();
+			});
+			PlatformSDK.onLogin(activity, "player", "token");
+			awaitAnswer();
+		}
 		assertTrue(lua("").isEmpty());
 	}
 
@@ -140,7 +152,7 @@ public class PlatformSDKTest {
 	public void payAsksTheSDKWithTheNotifyUrl() throws Exception {
 		PlatformSDK.submitExtendData(activity, role("login"));
 		PlatformSDK.payForVcoin(activity, "order1", 6);
-		assertEquals(List.of("onChargeRequest order1 1800元宝 6.0 CNY 600.0 Yijie"),
+		assertEquals(List.of("onChargeRequest order1 1800元宝 6.0 CNY 1800.0 Yijie"),
 				logs("TDGAVirtualCurrency", "onChargeRequest"));
 		assertEquals(List.of("pay 600 1800元宝 1 serverId%3D7%26roleId%3D42 http://localhost:"
 				+ server.getAddress().getPort() + "/local/payment/sku/1001"), logs("SFOnlineHelper", "pay"));
