@@ -219,9 +219,9 @@ public class PlatformSDK {
 											// Mode 0 is Context.MODE_PRIVATE, so each login with a
 											// server list replaces the whole file; the version is
 											// saved only after the write succeeds.
-											FileOutputStream mOutStream = activity.openFileOutput("serverList.json", 0);
-											mOutStream.write(servers.toString().getBytes());
-											mOutStream.close();
+											FileOutputStream outStream = activity.openFileOutput("serverList.json", 0);
+											outStream.write(servers.toString().getBytes());
+											outStream.close();
 											YileUtil.setStringForKey(activity, "serverVersion", serverVersion);
 										}
 									}
