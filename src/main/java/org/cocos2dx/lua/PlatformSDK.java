@@ -10,6 +10,7 @@
 package org.cocos2dx.lua;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
@@ -216,10 +217,10 @@ public class PlatformSDK {
 										if (!serverInfo.isNull("servers")) {
 											String serverVersion = serverInfo.optString("version");
 											JSONArray servers = serverInfo.optJSONArray("servers");
-											// Mode 0 is Context.MODE_PRIVATE, so each login with a
-											// server list replaces the whole file; the version is
-											// saved only after the write succeeds.
-											FileOutputStream outStream = activity.openFileOutput("serverList.json", 0);
+											// MODE_PRIVATE makes each login with a server list
+											// replace the whole file; the version is saved only
+											// after the write succeeds.
+											FileOutputStream outStream = activity.openFileOutput("serverList.json", Context.MODE_PRIVATE);
 											outStream.write(servers.toString().getBytes());
 											outStream.close();
 											YileUtil.setStringForKey(activity, "serverVersion", serverVersion);
